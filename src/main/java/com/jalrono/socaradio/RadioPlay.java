@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -258,6 +259,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
                 }
             }
         };
+        getActivity().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
 
         setVisualizerRenderer(0);
         return myFragmentView;

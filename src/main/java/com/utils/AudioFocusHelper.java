@@ -1,0 +1,43 @@
+package com.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+/**
+ * Requests and abandons the music stream's audio focus, and passes the focus changes it hears on
+ * to the MusicFocusable.
+ */
+public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
+    private AudioManager mAudioManager;
+    private MusicFocusable mFocusable;
+
+    public AudioFocusHelper(Context context, MusicFocusable focusable) {
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mFocusable = focusable;
+    }
+
+    public boolean requestFocus() {
+        return mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+                == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
+    public boolean abandonFocus() {
+        return mAudioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                mFocusable.onGainedAudioFocus();
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                mFocusable.onLostAudioFocus(false);
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                mFocusable.onLostAudioFocus(true);
+                break;
+        }
+    }
+}
