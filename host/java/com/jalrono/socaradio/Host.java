@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -116,7 +117,14 @@ public class Host {
         }
     }
 
-    private void startService(Intent intent) {
+    /** The intent as the service gets it from the system: written to a parcel and read back. */
+    private void startService(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(RadioObject.class.getClassLoader());
         ArrayList<RadioObject> radios = intent.getParcelableArrayListExtra(RadioService.KEY_RADIO_OBJECTS);
         for (RadioObject radio : radios) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getStreamUrl()),

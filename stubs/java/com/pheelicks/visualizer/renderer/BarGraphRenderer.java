@@ -13,15 +13,10 @@ public class BarGraphRenderer extends Renderer {
 
     /** One bar for every divisions-th FFT bin. */
     public BarGraphRenderer(int divisions, Paint paint, boolean top) {
-        super(false);
+        super(false, true);
         mDivisions = divisions;
         mPaint = paint;
         mTop = top;
-    }
-
-    @Override
-    protected boolean usesFft() {
-        return true;
     }
 
     @Override

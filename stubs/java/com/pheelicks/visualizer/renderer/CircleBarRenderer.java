@@ -11,14 +11,9 @@ public class CircleBarRenderer extends Renderer {
     private final int mDivisions;
 
     public CircleBarRenderer(Paint paint, int divisions, boolean cycleColor) {
-        super(cycleColor);
+        super(cycleColor, true);
         mPaint = paint;
         mDivisions = divisions;
-    }
-
-    @Override
-    protected boolean usesFft() {
-        return true;
     }
 
     @Override

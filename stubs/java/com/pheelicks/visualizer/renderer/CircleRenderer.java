@@ -10,13 +10,8 @@ public class CircleRenderer extends Renderer {
     private final Paint mPaint;
 
     public CircleRenderer(Paint paint, boolean cycleColor) {
-        super(cycleColor);
+        super(cycleColor, false);
         mPaint = paint;
-    }
-
-    @Override
-    protected boolean usesFft() {
-        return false;
     }
 
     @Override

@@ -11,14 +11,9 @@ public class LineRenderer extends Renderer {
     private final Paint mFlashPaint;
 
     public LineRenderer(Paint paint, Paint flashPaint, boolean cycleColor) {
-        super(cycleColor);
+        super(cycleColor, false);
         mPaint = paint;
         mFlashPaint = flashPaint;
-    }
-
-    @Override
-    protected boolean usesFft() {
-        return false;
     }
 
     @Override

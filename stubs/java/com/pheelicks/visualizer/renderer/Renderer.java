@@ -9,21 +9,22 @@ import android.graphics.Rect;
 
 public abstract class Renderer {
     private final boolean mCycleColor;
+    private final boolean mFft;
     private final float[] mHsv = new float[3];
 
-    protected Renderer(boolean cycleColor) {
+    /** @param fft whether it draws the FFT rather than the waveform */
+    protected Renderer(boolean cycleColor, boolean fft) {
         mCycleColor = cycleColor;
+        mFft = fft;
     }
 
     /** Draws one capture; the bar kinds read the FFT, the others the waveform. */
     public void render(Canvas canvas, byte[] waveform, byte[] fft, Rect rect, boolean flash) {
-        byte[] data = usesFft() ? fft : waveform;
+        byte[] data = mFft ? fft : waveform;
         if (data != null) {
             onRender(canvas, data, rect, flash);
         }
     }
-
-    protected abstract boolean usesFft();
 
     protected abstract void onRender(Canvas canvas, byte[] data, Rect rect, boolean flash);
 
