@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,10 +21,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The app's start under Robolectric: mvn test -Dtest=AppLauncher [-Dstation=NAME -Dseconds=N].
- * Opens the player screen; with a station, opens the station list from the menu, taps that
- * station and lets it play for N seconds. Then prints what the screen shows and writes
- * target/screen.png.
+ * The app's start under Robolectric: mvn test -Dtest=AppLauncher [-Dstation=NAME] [-Dseconds=N]
+ * [-Dpress="play next prev up down"]. Opens the player screen; with a station, opens the station
+ * list from the menu, taps that station and lets it play for N seconds; then presses the named
+ * controls and volume keys, N seconds apart, printing what the screen shows after each. Last it
+ * writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -52,6 +56,33 @@ public class AppLauncher {
             row.performClick();
             host.run(1000L * Integer.getInteger("seconds", 10));
         }
+        for (String press : System.getProperty("press", "").trim().split(" +")) {
+            if (press.isEmpty()) {
+                continue;
+            }
+            show(host);
+            System.out.println("Pressing " + press);
+            View screen = host.activity.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+            if (press.equals("up") || press.equals("down")) {
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                        press.equals("up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN));
+            } else {
+                screen.findViewById(press.equals("play") ? R.id.radio_actionplaystop
+                        : press.equals("next") ? R.id.radio_actionplaynext : R.id.radio_actionplayprev).performClick();
+            }
+            host.run(1000L * Integer.getInteger("seconds", 10));
+        }
+        show(host);
+        View root = host.activity.get().getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (OutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screen.png");
+    }
+
+    private static void show(Host host) {
         MainActivity activity = host.activity.get();
         System.out.println("Ad box: " + text(activity, R.id.txtFreeApp));
         System.out.println("Status: " + text(activity, R.id.radio_status));
@@ -61,13 +92,9 @@ public class AppLauncher {
         if (notification != null) {
             System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (OutputStream out = new FileOutputStream("target/screen.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screenshot: target/screen.png");
+        SeekBar slider = activity.findViewById(R.id.audioslider);
+        System.out.println("Volume: " + slider.getProgress() + " of " + slider.getMax() + ", music stream "
+                + activity.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private static CharSequence text(MainActivity activity, int id) {
