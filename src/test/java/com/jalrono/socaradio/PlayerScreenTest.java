@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class PlayerScreenTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RadioPlay);
         assertEquals("Stopped", ((TextView) activity.findViewById(R.id.radio_status)).getText().toString());
         assertEquals(R.drawable.image_button_control_play,
-                shadowOf(((android.widget.ImageView) activity.findViewById(R.id.radio_actionplaystop)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) activity.findViewById(R.id.radio_actionplaystop)).getDrawable()).getCreatedFromResId());
         AudioManager audio = (AudioManager) activity.getSystemService(AudioManager.class);
         SeekBar slider = activity.findViewById(R.id.audioslider);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), slider.getMax());
