@@ -64,8 +64,9 @@ public class AppLauncher {
             System.out.println("Pressing " + press);
             View screen = host.activity.get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
             if (press.equals("up") || press.equals("down")) {
-                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-                        press.equals("up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN));
+                int key = press.equals("up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             } else {
                 screen.findViewById(press.equals("play") ? R.id.radio_actionplaystop
                         : press.equals("next") ? R.id.radio_actionplaynext : R.id.radio_actionplayprev).performClick();

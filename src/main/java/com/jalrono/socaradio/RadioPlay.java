@@ -140,8 +140,8 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
         mVisualizerView = (VisualizerView) myFragmentView.findViewById(R.id.radio_visualizer);
         mAudioSlider = (SeekBar) myFragmentView.findViewById(R.id.audioslider);
 
-        // Volume keys move the slider by one step. SeekBar clamps progress to 0..max, and its
-        // change listener applies the new volume. Returning true consumes the key.
+        // A volume key press moves the slider by one step, on key-down. SeekBar clamps progress to
+        // 0..max, and its change listener applies the new volume. Returning true consumes the key.
         myFragmentView.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -151,13 +151,13 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
                 if (keyCode ==  KeyEvent.KEYCODE_VOLUME_UP) {
 
                     int index = mAudioSlider.getProgress();
-                    mAudioSlider.setProgress(index+1);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) mAudioSlider.setProgress(index+1);
                     ret = true;
                 }
 
                 else if (keyCode ==  KeyEvent.KEYCODE_VOLUME_DOWN) {
                     int index = mAudioSlider.getProgress();
-                    mAudioSlider.setProgress(index-1);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) mAudioSlider.setProgress(index-1);
                     ret = true;
                 }
                 return ret;

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.utils.AudioFocusHelper;
@@ -154,6 +155,10 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (Exception ex) {
             Log.e("MusicService", "Exception playing song: " + ex.getMessage());
             ex.printStackTrace();
+            // The error is reported as MediaPlayer's own errors are, after the notification exists.
+            showNotification();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         }
         // showNotification must come before updateNotification, because updates do nothing while
         // the builder is null.
@@ -395,6 +400,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     public void stopRefreshingMetadata() {
         if (performBackgroundTask != null) {
             performBackgroundTask.cancel(true);
+        }
+        if (mMetadataTimer != null) {
             mMetadataTimer.cancel();
         }
     }
@@ -423,7 +430,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                 mTrackTitle = streamMeta.getTitle();
                 // A missing or empty title never triggers a track-change callback.
                 if (mTrackTitle != null && !mTrackTitle.isEmpty()) {
-                    if (pre_ArtistName != mArtistName && pre_TrackTitle != mTrackTitle) {
+                    if (!TextUtils.equals(pre_ArtistName, mArtistName) || !TextUtils.equals(pre_TrackTitle, mTrackTitle)) {
                         pre_ArtistName = mArtistName;
                         pre_TrackTitle = mTrackTitle;
                         if (mRadioBinder != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.utils.AudioStreamListener;
 import com.utils.Helper;
 import com.utils.IcyStreamMeta;
 import com.utils.RadioObject;
@@ -22,6 +23,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
@@ -73,6 +76,33 @@ public class NowPlayingTest {
         host.run(1000);
         assertEquals("Sine Band", ((TextView) host.activity.get().findViewById(R.id.radio_artistname)).getText().toString());
         assertEquals("Tone Song - Live", ((TextView) host.activity.get().findViewById(R.id.radio_tracktitle)).getText().toString());
+    }
+
+    @Test
+    public void onlyANewArtistOrTitleIsReported() throws Exception {
+        Host host = new Host();
+        MainActivity activity = host.start();
+        URL stream = icyServer("Sine Band - Tone Song");
+        Global.mRadioObjects = new ArrayList<>();
+        Global.mRadioObjects.add(new RadioObject(0, "Test FM", stream.toString(), Helper.KEY_CATEGORY));
+        activity.findViewById(R.id.radio_actionplaystop).performClick();
+        host.run(1000);
+        final List<String> changes = new ArrayList<>();
+        ((RadioBinder) host.service.get().onBind(null)).setListener(new AudioStreamListener() {
+            @Override
+            public void OnRadioStateChange(String mRadioState) {
+            }
+
+            @Override
+            public void OnTrackChange(String artist, String track) {
+                changes.add(artist + " - " + track);
+            }
+        });
+        for (URL next : new URL[] {stream, icyServer("Sine Band - Other Song"), icyServer("Sine Band - Other Song")}) {
+            host.service.get().new MetadataTask().execute(next);
+            host.step();
+        }
+        assertEquals(Collections.singletonList("Sine Band - Other Song"), changes);
     }
 
     @Test
