@@ -98,7 +98,8 @@ public class NowPlayingTest {
                 changes.add(artist + " - " + track);
             }
         });
-        for (URL next : new URL[] {stream, icyServer("Sine Band - Other Song"), icyServer("Sine Band - Other Song")}) {
+        URL other = icyServer("Sine Band - Other Song");
+        for (URL next : new URL[] {stream, other, other}) {
             host.service.get().new MetadataTask().execute(next);
             host.step();
         }
