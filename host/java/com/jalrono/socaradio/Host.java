@@ -17,6 +17,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.utils.RadioObject;
 
+import de.umass.lastfm.Caller;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +37,8 @@ import java.util.Map;
 /**
  * Does under Robolectric what the device does for the app: starts MainActivity, starts, binds and
  * stops RadioService as the app asks, brings MainActivity back for its intents, lets MediaPlayer
- * accept the stations' URLs, and hands the visualizer a captured tone.
+ * accept the stations' URLs, points Last.fm at the server that lastfm.api.root names, and hands
+ * the visualizer a captured tone.
  */
 public class Host {
     static Host current;
@@ -51,6 +54,11 @@ public class Host {
             current.stopService();
         }
         newPicasso();
+        Caller.getInstance().setCache(null);
+        String lastfmRoot = System.getProperty("lastfm.api.root");
+        if (lastfmRoot != null) {
+            Caller.getInstance().setApiRootUrl(lastfmRoot);
+        }
         current = this;
         ShadowVisualizerCapture.enabled = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

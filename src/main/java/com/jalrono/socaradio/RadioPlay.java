@@ -48,11 +48,11 @@ import com.utils.Helper;
 import com.utils.JSONfunction;
 import com.utils.RadioObject;
 
+import de.umass.lastfm.ImageSize;
+import de.umass.lastfm.Track;
+
 import java.util.ArrayList;
 import java.util.Random;
-
-import net.lastfm.ImageSize;
-import net.lastfm.Track;
 
 import org.json.JSONArray;
 import org.json.JSONException;
