@@ -25,15 +25,15 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.View
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout radiocv;
+        public LinearLayout radioitem;
         public TextView radioname;
 
         public ViewHolder(View v) {
             super(v);
-            radiocv = (LinearLayout) v.findViewById(R.id.radioitem);
+            radioitem = (LinearLayout) v.findViewById(R.id.radioitem);
             // Overrides the layout's height with 55dp converted to pixels; relies on the Helper
             // set up in the constructor.
-            radiocv.getLayoutParams().height = (int) Helper.dpToPx(55.0F);
+            radioitem.getLayoutParams().height = (int) Helper.dpToPx(55.0F);
             radioname = (TextView) v.findViewById(R.id.itemname);
         }
     }
@@ -56,7 +56,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.View
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final RadioObject item = mItems.get(position);
         holder.radioname.setText(item.getName());
-        holder.radiocv.setOnClickListener(new View.OnClickListener() {
+        holder.radioitem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
@@ -80,7 +80,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.View
     /**
      * Replaces any previous listener; null turns click reporting off.
      */
-    public void OnclickListener(final OnItemClickListener mItemClickListener) {
+    public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
         this.mOnItemClickListener = mItemClickListener;
     }
 

@@ -69,14 +69,14 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
      */
     public static boolean playflag = false;
     private ImageView actionPlayStop, actionPlayNext, actionPlayPrev;
-    private AudioManager leftAm;
+    private AudioManager mAudioManager;
     private Helper mHelper;
     private TopCropImageView mVisualizerBackground;
     private TextView mTrackTitle, mArtistName, mTextStatus;
     private VisualizerView mVisualizerView;
     private SeekBar mAudioSlider;
     private String mAlbumCover;
-    private int randomVisualizer = 0;
+    private int currentVisualizer = 0;
     private NativeAdDetails nativeAd = null;
     private ImageView imgFreeApp = null;
     private TextView txtFreeApp = null;
@@ -135,7 +135,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
         actionPlayNext = (ImageView) myFragmentView.findViewById(R.id.radio_actionplaynext);
         actionPlayPrev = (ImageView) myFragmentView.findViewById(R.id.radio_actionplayprev);
 
-        leftAm = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         mVisualizerView = (VisualizerView) myFragmentView.findViewById(R.id.radio_visualizer);
         mAudioSlider = (SeekBar) myFragmentView.findViewById(R.id.audioslider);
@@ -197,11 +197,11 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
                 if (mRadioService != null && mRadioService.getRadioState() == mHelper.STATE_PLAY) {
                     // Cycles 0 → 1 → 2 → 0, matching the three renderer ids in
                     // setVisualizerRenderer.
-                    randomVisualizer++;
-                    if (randomVisualizer > 2) {
-                        randomVisualizer = 0;
+                    currentVisualizer++;
+                    if (currentVisualizer > 2) {
+                        currentVisualizer = 0;
                     }
-                    setVisualizerRenderer(randomVisualizer);
+                    setVisualizerRenderer(currentVisualizer);
                     mVisualizerView.flash();
                 }
             }
@@ -223,8 +223,8 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
 
         // The slider range equals the system music stream range, so slider progress is the volume
         // index itself.
-        int maxVolume = leftAm.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int curVolume = leftAm.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         mAudioSlider.setMax(maxVolume);
         mAudioSlider.setProgress(curVolume);
@@ -243,7 +243,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flag 0 changes the volume without showing the system volume panel or playing a
                 // sound.
-                leftAm.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         });
 
@@ -253,8 +253,8 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                if (mAudioSlider != null && leftAm != null) {
-                    int volume = leftAm.getStreamVolume(AudioManager.STREAM_MUSIC);
+                if (mAudioSlider != null && mAudioManager != null) {
+                    int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     mAudioSlider.setProgress(volume);
                 }
             }
@@ -366,7 +366,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
             generateCoverBackground(mAlbumCover);
         } catch (Exception e) {
         }
-        responStateChange(mHelper.STATE_BUFFERING);
+        respondToStateChange(mHelper.STATE_BUFFERING);
         updateArtist("", "");
         Intent intent = new Intent(getActivity(), RadioService.class);
         // The service receives both the index and the whole list, so it can move between stations
@@ -442,7 +442,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
         // Called from the service. Any failure while updating the views is dropped so it never
         // reaches the caller.
         try {
-            responStateChange(mRadioState);
+            respondToStateChange(mRadioState);
         } catch (Exception e) {
 
         }
@@ -452,7 +452,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
      * States are compared by reference, so callers must pass the Helper constants themselves.
      * Error reuses the buffering icon and differs only in its text.
      */
-    private void responStateChange(String mRadioState) {
+    private void respondToStateChange(String mRadioState) {
         if (mRadioState == mHelper.STATE_PLAY) {
             actionPlayStop.setImageResource(R.drawable.image_button_control_pause);
             mVisualizerView.flash();
@@ -496,7 +496,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
             updateRadioBoxContent(Global.mRadioObjects.get(Global.mRadioPosition));
             // Links the visualizer to the service's player so it draws the live audio.
             mVisualizerView.link(mRadioService.getMediaPlayer());
-            responStateChange(mRadioService.getRadioState());
+            respondToStateChange(mRadioService.getRadioState());
         }
 
         @Override

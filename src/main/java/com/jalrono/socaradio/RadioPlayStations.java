@@ -50,7 +50,7 @@ public class RadioPlayStations extends Fragment {
         mRadioList.setLayoutManager(mLayoutManager);
         mRadioList.setHasFixedSize(true);
         mRadioList.setAdapter(mRadioItemAdapter);
-        mRadioItemAdapter.OnclickListener(new RadioItemAdapter.OnItemClickListener() {
+        mRadioItemAdapter.setOnItemClickListener(new RadioItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 

@@ -55,7 +55,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     private NotificationManager mNotificationManager = null;
     private WifiManager.WifiLock mWifiLock;
     private AudioFocusHelper mAudioFocusHelper = null;
-    private MetadataTask performBackgroundTask;
+    private MetadataTask mMetadataTask;
 
     private String mState;
     private String mArtistName;
@@ -382,10 +382,10 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                     public void run() {
                         try {
                             if (mState == mHelper.STATE_PLAY || mState == mHelper.STATE_BUFFERING) {
-                                performBackgroundTask = new MetadataTask();
+                                mMetadataTask = new MetadataTask();
                                 // Failures such as a malformed URL are ignored, and the next tick
                                 // tries again.
-                                performBackgroundTask.execute(new URL(mRadioObjects.get(mRadioPosition).getStreamUrl()));
+                                mMetadataTask.execute(new URL(mRadioObjects.get(mRadioPosition).getStreamUrl()));
                             }
                         } catch (Exception e) {
 
@@ -398,8 +398,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         mMetadataTimer.schedule(doAsynchronousTask, 0, 15000); //execute every 15000 ms
     }
     public void stopRefreshingMetadata() {
-        if (performBackgroundTask != null) {
-            performBackgroundTask.cancel(true);
+        if (mMetadataTask != null) {
+            mMetadataTask.cancel(true);
         }
         if (mMetadataTimer != null) {
             mMetadataTimer.cancel();
