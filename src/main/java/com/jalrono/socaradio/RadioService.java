@@ -142,11 +142,10 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         // source can be set.
         relaxResources(false); // release everything except MediaPlayer
         try {
-            String UrlPath = radio.getStreamUrl();
             Log.i(TAG, "Playing from URL/path: " + radio.getStreamUrl());
             createMediaPlayerIfNeeded();
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setDataSource(UrlPath);
+            mMediaPlayer.setDataSource(radio.getStreamUrl());
             mMediaPlayer.setVolume(mAudioVolume, mAudioVolume);
             // Playback starts in onPrepared. The WiFi lock keeps WiFi up while streaming with the
             // screen off.
@@ -271,7 +270,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
             return;
         } else if (mAudioFocus == AudioFocus.NoFocusCanDuck)
-            mMediaPlayer.setVolume(0.1f, 0.1f);
+            mMediaPlayer.setVolume(mDuckVolume, mDuckVolume);
         else mMediaPlayer.setVolume(mAudioVolume, mAudioVolume);
         if (!mMediaPlayer.isPlaying()) mMediaPlayer.start();
     }
@@ -407,7 +406,6 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     }
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        String mStateString = mHelper.STATE_BUFFERING;
     }
     protected class MetadataTask extends AsyncTask<URL, Void, IcyStreamMeta> {
         protected IcyStreamMeta streamMeta;
