@@ -30,11 +30,11 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            radioitem = (LinearLayout) v.findViewById(R.id.radioitem);
+            radioitem = v.findViewById(R.id.radioitem);
             // Overrides the layout's height with 55dp converted to pixels; relies on the Helper
             // set up in the constructor.
             radioitem.getLayoutParams().height = (int) Helper.dpToPx(55.0F);
-            radioname = (TextView) v.findViewById(R.id.itemname);
+            radioname = v.findViewById(R.id.itemname);
         }
     }
 
@@ -72,8 +72,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter<RadioItemAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_radio, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
 

@@ -82,16 +82,15 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
     private TextView txtFreeApp = null;
 
     public static Fragment newInstance(Context context) {
-        RadioPlay f = new RadioPlay();
-        return f;
+        return new RadioPlay();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View myFragmentView = inflater.inflate(R.layout.activity_radioplay, container, false);
         startAppNativeAd = new StartAppNativeAd(getActivity());
-        imgFreeApp = (ImageView) myFragmentView.findViewById(R.id.imgFreeApp);
-        txtFreeApp = (TextView) myFragmentView.findViewById(R.id.txtFreeApp);
+        imgFreeApp = myFragmentView.findViewById(R.id.imgFreeApp);
+        txtFreeApp = myFragmentView.findViewById(R.id.txtFreeApp);
 
         imgFreeApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,22 +122,22 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
         // Until then the list may be empty, and the play, next and previous buttons do nothing.
         new LoadJSON().execute();
 
-        mVisualizerBackground = (TopCropImageView) myFragmentView.findViewById(R.id.radio_albumcover);
-        mArtistName = (TextView) myFragmentView.findViewById(R.id.radio_artistname);
+        mVisualizerBackground = myFragmentView.findViewById(R.id.radio_albumcover);
+        mArtistName = myFragmentView.findViewById(R.id.radio_artistname);
         mArtistName.setText("");
-        mTrackTitle = (TextView) myFragmentView.findViewById(R.id.radio_tracktitle);
+        mTrackTitle = myFragmentView.findViewById(R.id.radio_tracktitle);
         mTrackTitle.setText("");
-        mTextStatus = (TextView) myFragmentView.findViewById(R.id.radio_status);
+        mTextStatus = myFragmentView.findViewById(R.id.radio_status);
         mTextStatus.getBackground().setAlpha(70);
 
-        actionPlayStop = (ImageView) myFragmentView.findViewById(R.id.radio_actionplaystop);
-        actionPlayNext = (ImageView) myFragmentView.findViewById(R.id.radio_actionplaynext);
-        actionPlayPrev = (ImageView) myFragmentView.findViewById(R.id.radio_actionplayprev);
+        actionPlayStop = myFragmentView.findViewById(R.id.radio_actionplaystop);
+        actionPlayNext = myFragmentView.findViewById(R.id.radio_actionplaynext);
+        actionPlayPrev = myFragmentView.findViewById(R.id.radio_actionplayprev);
 
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        mVisualizerView = (VisualizerView) myFragmentView.findViewById(R.id.radio_visualizer);
-        mAudioSlider = (SeekBar) myFragmentView.findViewById(R.id.audioslider);
+        mVisualizerView = myFragmentView.findViewById(R.id.radio_visualizer);
+        mAudioSlider = myFragmentView.findViewById(R.id.audioslider);
 
         // A volume key press moves the slider by one step, on key-down. SeekBar clamps progress to
         // 0..max, and its change listener applies the new volume. Returning true consumes the key.
@@ -146,7 +145,7 @@ public class RadioPlay extends Fragment implements AudioStreamListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean ret = false;
-                mAudioSlider = (SeekBar) myFragmentView.findViewById(R.id.audioslider);
+                mAudioSlider = myFragmentView.findViewById(R.id.audioslider);
 
                 if (keyCode ==  KeyEvent.KEYCODE_VOLUME_UP) {
 

@@ -33,7 +33,7 @@ public class RadioPlayStations extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_radioplaylist, container, false);
         MainActivity.startAppAd.showAd();
-        mRadioList = (RecyclerView) rootView.findViewById(R.id.radiolist);
+        mRadioList = rootView.findViewById(R.id.radiolist);
         // The load runs asynchronously, so the adapter below starts with whatever Global already
         // holds. onPostExecute swaps in the parsed list when it is ready.
         new LoadJSON().execute();
